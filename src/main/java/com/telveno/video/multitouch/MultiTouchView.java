@@ -1,0 +1,89 @@
+package com.telveno.video.multitouch;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Shows one bitmap as a widget, first in the middle of the view. One finger drags it and two
+ * fingers pinch-scale it, between one n-th and n times its size. It is drawn in onDraw, so the
+ * parent's drawing cache holds it.
+ */
+public class MultiTouchView extends View {
+
+	private Bitmap widget;
+	private int maxScale;
+	private float centerX = Float.NaN, centerY, scale = 1f;
+	private float lastX, lastY, lastDistance;
+	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
+	private final Matrix matrix = new Matrix();
+
+	public MultiTouchView(Context context) {
+		super(context);
+	}
+
+	public MultiTouchView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setPinchWidget(Bitmap bitmap, int maxScaleFactor) {
+		widget = bitmap;
+		maxScale = maxScaleFactor;
+		scale = 1f;
+		centerX = Float.NaN;
+		invalidate();
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		if (widget == null) {
+			return;
+		}
+		if (Float.isNaN(centerX)) {
+			centerX = getWidth() / 2f;
+			centerY = getHeight() / 2f;
+		}
+		matrix.setTranslate(-widget.getWidth() / 2f, -widget.getHeight() / 2f);
+		matrix.postScale(scale, scale);
+		matrix.postTranslate(centerX, centerY);
+		canvas.drawBitmap(widget, matrix, paint);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (widget == null || Float.isNaN(centerX)) {
+			return false;
+		}
+		float x = event.getX(), y = event.getY(), distance = 0;
+		if (event.getPointerCount() > 1) {
+			x = (event.getX(0) + event.getX(1)) / 2;
+			y = (event.getY(0) + event.getY(1)) / 2;
+			distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+		}
+		int action = event.getActionMasked();
+		if (action == MotionEvent.ACTION_MOVE) {
+			centerX += x - lastX;
+			centerY += y - lastY;
+			if (distance > 0 && lastDistance > 0) {
+				scale = Math.max(1f / maxScale, Math.min(maxScale, scale * distance / lastDistance));
+			}
+			invalidate();
+		}
+		if (action == MotionEvent.ACTION_POINTER_UP) {
+			// the finger left behind becomes the drag's anchor
+			int stay = event.getActionIndex() == 0 ? 1 : 0;
+			x = event.getX(stay);
+			y = event.getY(stay);
+			distance = 0;
+		}
+		lastX = x;
+		lastY = y;
+		lastDistance = distance;
+		return true;
+	}
+}
