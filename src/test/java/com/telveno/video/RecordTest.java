@@ -1,0 +1,127 @@
+package com.telveno.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.telveno.video.utlities.GlobalPreferManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final File clip = new File(Environment.getExternalStorageDirectory(),
+			"MyLivingPhoto/TempVideo/temp.mp4");
+
+	/** The record screen as the home screen's button opens it, with its preview surface made. */
+	static RecordVideoActivity openRecordScreen() {
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		home.findViewById(R.id.btn_main_record).performClick();
+		RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		SurfaceView preview = (SurfaceView) ((FrameLayout) record.findViewById(R.id.camera_preview)).getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return record;
+	}
+
+	private static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private static int zoom(RecordVideoActivity record) {
+		Camera camera = ReflectionHelpers.getField(record, "mCamera");
+		return camera.getParameters().getZoom();
+	}
+
+	@Test
+	public void recordingEndsByItselfInTheFrameChooser() {
+		RecordVideoActivity record = openRecordScreen();
+		Camera camera = ReflectionHelpers.getField(record, "mCamera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		TextView txtTime = record.findViewById(R.id.txtTime);
+
+		((ToggleButton) record.findViewById(R.id.btn_record)).setChecked(true);
+		idle(1000);
+		// the timer's first tick comes as it starts
+		assertEquals("00:02", txtTime.getText().toString());
+		idle(1000);
+		assertEquals("00:03", txtTime.getText().toString());
+		idle(3900);
+		assertNull(shadowOf(record).getNextStartedActivity());
+		idle(200);
+
+		Intent chooser = shadowOf(record).getNextStartedActivity();
+		assertEquals(ImageActivity.class.getName(), chooser.getComponent().getClassName());
+		assertEquals(clip.getAbsolutePath(), chooser.getStringExtra("mPath"));
+		assertTrue(record.isFinishing());
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(clip.getPath());
+		assertEquals(6000, Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), 100);
+		GlobalPreferManager pref = new GlobalPreferManager(app);
+		assertEquals(1280, pref.LoadPrefInt("video_width"));
+		assertEquals(720, pref.LoadPrefInt("video_height"));
+		assertEquals(90, pref.LoadPrefInt("video_rotation"));
+	}
+
+	@Test
+	public void savedRecordTimeNGivesNPlusOneSecondsAndUncheckingEndsTheClipEarly() {
+		new GlobalPreferManager(app).SavePrefInt("record_time", 4);
+		RecordVideoActivity record = openRecordScreen();
+		ToggleButton btn_record = record.findViewById(R.id.btn_record);
+		btn_record.setChecked(true);
+		idle(2000);
+		btn_record.setChecked(false);
+		assertTrue(clip.exists());
+		idle(2900);
+		assertNull(shadowOf(record).getNextStartedActivity());
+		idle(200);
+
+		assertEquals(ImageActivity.class.getName(),
+				shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(clip.getPath());
+		assertEquals(2000, Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), 100);
+	}
+
+	@Test
+	public void zoomMovesOneStepAndStaysWithinZeroAndMax() {
+		RecordVideoActivity record = openRecordScreen();
+		record.findViewById(R.id.btn_zoom_out).performClick();
+		assertEquals(0, zoom(record));
+		record.findViewById(R.id.btn_zoom_in).performClick();
+		assertEquals(1, zoom(record));
+		for (int i = 0; i < 40; i++) {
+			record.findViewById(R.id.btn_zoom_in).performClick();
+		}
+		assertEquals(30, zoom(record));
+		record.findViewById(R.id.btn_zoom_out).performClick();
+		assertEquals(29, zoom(record));
+		assertFalse(record.isFinishing());
+	}
+}
