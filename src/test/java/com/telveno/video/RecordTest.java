@@ -54,6 +54,14 @@ public class RecordTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** Records a 6 s clip from the home screen; returns the intent that opens the frame chooser. */
+	static Intent recordClip() {
+		RecordVideoActivity record = openRecordScreen();
+		((ToggleButton) record.findViewById(R.id.btn_record)).setChecked(true);
+		idle(6100);
+		return shadowOf(record).getNextStartedActivity();
+	}
+
 	private static int zoom(RecordVideoActivity record) {
 		Camera camera = ReflectionHelpers.getField(record, "mCamera");
 		return camera.getParameters().getZoom();
