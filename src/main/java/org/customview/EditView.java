@@ -31,7 +31,8 @@ public class EditView extends View {
 	private final Matrix zoom = new Matrix();
 	private final Matrix inverse = new Matrix();
 	private boolean zoomEnable;
-	private float lastX, lastY, lastDistance;
+	private final FingerTracker fingers = new FingerTracker();
+	private float lastX, lastY;
 	private boolean stroking;
 
 	public EditView(Context context) {
@@ -142,29 +143,9 @@ public class EditView extends View {
 	}
 
 	private void zoomTouch(MotionEvent event) {
-		float x = event.getX(), y = event.getY(), distance = 0;
-		if (event.getPointerCount() > 1) {
-			x = (event.getX(0) + event.getX(1)) / 2;
-			y = (event.getY(0) + event.getY(1)) / 2;
-			distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+		if (fingers.onTouch(event)) {
+			zoom.postTranslate(fingers.dx, fingers.dy);
+			zoom.postScale(fingers.scale, fingers.scale, fingers.x, fingers.y);
 		}
-		int action = event.getActionMasked();
-		if (action == MotionEvent.ACTION_MOVE) {
-			zoom.postTranslate(x - lastX, y - lastY);
-			if (distance > 0 && lastDistance > 0) {
-				float scale = distance / lastDistance;
-				zoom.postScale(scale, scale, x, y);
-			}
-		}
-		if (action == MotionEvent.ACTION_POINTER_UP) {
-			// the finger left behind becomes the drag's anchor
-			int stay = event.getActionIndex() == 0 ? 1 : 0;
-			x = event.getX(stay);
-			y = event.getY(stay);
-			distance = 0;
-		}
-		lastX = x;
-		lastY = y;
-		lastDistance = distance;
 	}
 }

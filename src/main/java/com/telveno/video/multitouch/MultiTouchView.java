@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.customview.FingerTracker;
+
 /**
  * Shows one bitmap as a widget, first in the middle of the view. One finger drags it and two
  * fingers pinch-scale it, between one n-th and n times its size. It is drawn in onDraw, so the
@@ -19,7 +21,7 @@ public class MultiTouchView extends View {
 	private Bitmap widget;
 	private int maxScale;
 	private float centerX = Float.NaN, centerY, scale = 1f;
-	private float lastX, lastY, lastDistance;
+	private final FingerTracker fingers = new FingerTracker();
 	private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 	private final Matrix matrix = new Matrix();
 
@@ -59,31 +61,12 @@ public class MultiTouchView extends View {
 		if (widget == null || Float.isNaN(centerX)) {
 			return false;
 		}
-		float x = event.getX(), y = event.getY(), distance = 0;
-		if (event.getPointerCount() > 1) {
-			x = (event.getX(0) + event.getX(1)) / 2;
-			y = (event.getY(0) + event.getY(1)) / 2;
-			distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-		}
-		int action = event.getActionMasked();
-		if (action == MotionEvent.ACTION_MOVE) {
-			centerX += x - lastX;
-			centerY += y - lastY;
-			if (distance > 0 && lastDistance > 0) {
-				scale = Math.max(1f / maxScale, Math.min(maxScale, scale * distance / lastDistance));
-			}
+		if (fingers.onTouch(event)) {
+			centerX += fingers.dx;
+			centerY += fingers.dy;
+			scale = Math.max(1f / maxScale, Math.min(maxScale, scale * fingers.scale));
 			invalidate();
 		}
-		if (action == MotionEvent.ACTION_POINTER_UP) {
-			// the finger left behind becomes the drag's anchor
-			int stay = event.getActionIndex() == 0 ? 1 : 0;
-			x = event.getX(stay);
-			y = event.getY(stay);
-			distance = 0;
-		}
-		lastX = x;
-		lastY = y;
-		lastDistance = distance;
 		return true;
 	}
 }
