@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -68,9 +67,7 @@ public class MakeTest {
 	public void paintedFilteredFrameIsMadeIntoAVideo() throws Exception {
 		EditActivity edit = openEditScreen();
 		SurfaceView surface = (SurfaceView) edit.findViewById(R.id.sur_play_video);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		Touch.createSurface(surface);
 		Touch.idle(100);
 		assertTrue(edit.mPlayer.isPlaying());
 

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -44,21 +41,15 @@ public class RecordTest {
 		RecordVideoActivity record = Robolectric.buildActivity(RecordVideoActivity.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		SurfaceView preview = (SurfaceView) ((FrameLayout) record.findViewById(R.id.camera_preview)).getChildAt(0);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		Touch.createSurface(preview);
 		return record;
-	}
-
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Records a 6 s clip from the home screen; returns the intent that opens the frame chooser. */
 	static Intent recordClip() {
 		RecordVideoActivity record = openRecordScreen();
 		((ToggleButton) record.findViewById(R.id.btn_record)).setChecked(true);
-		idle(6100);
+		Touch.idle(6100);
 		return shadowOf(record).getNextStartedActivity();
 	}
 
@@ -75,14 +66,14 @@ public class RecordTest {
 		TextView txtTime = record.findViewById(R.id.txtTime);
 
 		((ToggleButton) record.findViewById(R.id.btn_record)).setChecked(true);
-		idle(1000);
+		Touch.idle(1000);
 		// the timer's first tick comes as it starts
 		assertEquals("00:02", txtTime.getText().toString());
-		idle(1000);
+		Touch.idle(1000);
 		assertEquals("00:03", txtTime.getText().toString());
-		idle(3900);
+		Touch.idle(3900);
 		assertNull(shadowOf(record).getNextStartedActivity());
-		idle(200);
+		Touch.idle(200);
 
 		Intent chooser = shadowOf(record).getNextStartedActivity();
 		assertEquals(ImageActivity.class.getName(), chooser.getComponent().getClassName());
@@ -103,12 +94,12 @@ public class RecordTest {
 		RecordVideoActivity record = openRecordScreen();
 		ToggleButton btn_record = record.findViewById(R.id.btn_record);
 		btn_record.setChecked(true);
-		idle(2000);
+		Touch.idle(2000);
 		btn_record.setChecked(false);
 		assertTrue(clip.exists());
-		idle(2900);
+		Touch.idle(2900);
 		assertNull(shadowOf(record).getNextStartedActivity());
-		idle(200);
+		Touch.idle(200);
 
 		assertEquals(ImageActivity.class.getName(),
 				shadowOf(record).getNextStartedActivity().getComponent().getClassName());

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 
 import java.time.Duration;
@@ -20,6 +22,13 @@ final class Touch {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** What the phone does when the surface of the view comes up: its callbacks hear of it. */
+	static void createSurface(SurfaceView view) {
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(view.getHolder());
+		}
 	}
 
 	/** Sends one touch event with a finger at each (x, y) pair given. */
