@@ -52,10 +52,11 @@ public class MakeTest {
 	}
 
 	/** Picks the filter behind the given layout and waits for the transcoder's notification. */
-	private String make(EditActivity edit, int filter) throws InterruptedException {
+	static String make(EditActivity edit, int filter) throws InterruptedException {
+		NotificationManager manager = (NotificationManager) edit.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
 		edit.findViewById(R.id.btn_create_video).performClick();
 		ShadowDialog.getLatestDialog().findViewById(filter).performClick();
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int wait = 0; wait < 600 && shadowOf(manager).getAllNotifications().isEmpty(); wait++) {
 			Thread.sleep(100);
 			Touch.idle(100);

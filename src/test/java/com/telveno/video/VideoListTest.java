@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -24,7 +26,6 @@ import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.telveno.video.utlities.GlobalPreferManager;
 
 import host.Ffmpeg;
 
@@ -43,6 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
@@ -155,33 +157,42 @@ public class VideoListTest {
 	}
 
 	@Test
-	public void editAgainOpensTheKeptSourceOnly() throws Exception {
-		List<File> videos = madeVideos(2);
-		File sources = new File(output.getParentFile(), "CompletedVideo");
-		sources.mkdirs();
-		File source = new File(sources, videos.get(1).getName());
-		Ffmpeg.run("ffmpeg", "-v", "error", "-i", videos.get(1).getPath(), "-c", "copy",
-				"-metadata:s:v:0", "rotate=270", source.getPath());
-		VideoListActivity list = openList();
+	public void editingAMadeVideoAgainKeepsItUpright() throws Exception {
+		madeVideos(1);
+		EditActivity edit = MakeTest.openEditScreen();
+		Touch.stroke(edit.findViewById(R.id.img_edit), 20, 100, 200, 100);
+		assertEquals("Video Creation Completed", MakeTest.make(edit, R.id.layout_filter_gray));
+		File first = output.listFiles((dir, name) -> !name.startsWith("video_"))[0];
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class,
+				shadowOf(edit).getNextStartedActivity()).setup().get();
+		waitForPage(list, 0);
 		row(list, 1).findViewById(R.id.btnEdit).performClick();
 		assertEquals("Can't Edit the file", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
 
 		row(list, 0).findViewById(R.id.btnEdit).performClick();
 		Intent chooser = shadowOf(list).getNextStartedActivity();
-		assertEquals(ImageActivity.class.getName(), chooser.getComponent().getClassName());
-		assertEquals(source.getPath(), chooser.getStringExtra("mPath"));
-		GlobalPreferManager pref = new GlobalPreferManager(list);
-		assertEquals(176, pref.LoadPrefInt("video_width"));
-		assertEquals(144, pref.LoadPrefInt("video_height"));
-		assertEquals(270, pref.LoadPrefInt("video_rotation"));
+		assertEquals(new File(output.getParentFile(), "CompletedVideo/" + first.getName()).getPath(),
+				chooser.getStringExtra("mPath"));
 		assertTrue(list.isFinishing());
-
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, chooser).setup().get();
 		image.findViewById(R.id.btn_next).performClick();
-		EditActivity edit = Robolectric.buildActivity(EditActivity.class, shadowOf(image).getNextStartedActivity())
+		EditActivity again = Robolectric.buildActivity(EditActivity.class, shadowOf(image).getNextStartedActivity())
 				.setup().get();
-		assertEquals(source.getPath(), edit.VideoPath);
+		Touch.stroke(again.findViewById(R.id.img_edit), 20, 300, 200, 300);
+		assertEquals("Video Creation Completed", MakeTest.make(again, R.id.layout_filter_red));
+
+		File second = output.listFiles((dir, name) -> !name.startsWith("video_") && !name.equals(first.getName()))[0];
+		Map<String, String> video = Ffmpeg.probe(second.getPath());
+		assertEquals("720", video.get("width"));
+		assertEquals("1280", video.get("height"));
+		// below both painted bands the picture moves as in the first video, not mirrored
+		Bitmap before = Ffmpeg.frame(first.getPath(), 1_000_000), after = Ffmpeg.frame(second.getPath(), 1_000_000);
+		long difference = 0;
+		for (int x = 0; x < 720; x++) {
+			difference += Math.abs(Color.green(before.getPixel(x, 1100)) - Color.green(after.getPixel(x, 1100)));
+		}
+		assertTrue("mean difference " + difference / 720, difference / 720 < 20);
 	}
 
 	@Test

@@ -26,8 +26,9 @@ import java.util.List;
 /**
  * Runs a transcoder command line (ffmpeg) as a process off the main thread, behind a progress
  * dialog, and tells the end in a notification. When the video was made (mValue 2), the result is
- * filed with the media scanner, its source is kept in MyLivingPhoto/CompletedVideo under the
- * result's name, so that it can be edited again, and the saved videos open.
+ * filed with the media scanner, a copy of it is kept in MyLivingPhoto/CompletedVideo under the
+ * same name, so that it can be edited again (upright, without a rotation tag), and the saved
+ * videos open.
  */
 public class BaseWizard extends Activity implements ShellUtils.ShellCallback {
 
@@ -157,7 +158,7 @@ public class BaseWizard extends Activity implements ShellUtils.ShellCallback {
 				}
 				if (mValue == 2) {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(result)));
-					keepSource(result.getName());
+					keepCompleted(result);
 					startActivity(new Intent(BaseWizard.this, VideoListActivity.class));
 					finish();
 				}
@@ -165,14 +166,14 @@ public class BaseWizard extends Activity implements ShellUtils.ShellCallback {
 		});
 	}
 
-	private void keepSource(String name) {
+	private void keepCompleted(File result) {
 		File folder = new File(Environment.getExternalStorageDirectory(), "MyLivingPhoto/CompletedVideo");
 		folder.mkdirs();
 		try {
-			Files.copy(new File(VideoPath).toPath(), new File(folder, name).toPath(),
+			Files.copy(result.toPath(), new File(folder, result.getName()).toPath(),
 					StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
-			LogUtils.i("source not kept: " + e);
+			LogUtils.i("completed video not kept: " + e);
 		}
 	}
 
