@@ -2,7 +2,8 @@
  * Part of the phone stand-in: the recorder. When a recording that was started is reset, stopped
  * or released, it writes a real clip to the output file with ffmpeg: a moving test picture at
  * the profile's frame size, a tone when the audio source was set, as long as the recording ran on
- * the clock, tagged with the orientation hint as its rotation.
+ * the clock, tagged with the orientation hint as its rotation. Like a phone's, a released recorder
+ * refuses a reset.
  */
 package host;
 
@@ -24,6 +25,7 @@ public class ShadowPhoneRecorder extends ShadowMediaRecorder {
 	private long startedAt = -1;
 	private boolean withSound;
 	private int orientationHint;
+	private boolean released;
 
 	@Implementation
 	protected void setAudioSource(int audioSource) {
@@ -50,6 +52,9 @@ public class ShadowPhoneRecorder extends ShadowMediaRecorder {
 
 	@Implementation
 	protected void reset() {
+		if (released) {
+			throw new IllegalStateException("reset after release");
+		}
 		writeClip();
 		super.reset();
 		withSound = false;
@@ -60,6 +65,7 @@ public class ShadowPhoneRecorder extends ShadowMediaRecorder {
 	protected void release() {
 		writeClip();
 		super.release();
+		released = true;
 	}
 
 	private void writeClip() {

@@ -106,7 +106,9 @@ public class AddImageActivity extends Activity {
 					public void onClick(View v) {
 						// Runs first so the file at mFilePath already holds the composed image
 						// when EditActivity opens.
-						save();
+						if (!save()) {
+							return;
+						}
 						// Must match the path RecordVideoActivity records to.
 						String video_path = Environment
 								.getExternalStorageDirectory()
@@ -141,10 +143,10 @@ public class AddImageActivity extends Activity {
 		}
 	}
 
-	public void save() {
+	public boolean save() {
 		try {
-			// Writes a JPEG at quality 100 over the original file. Any failure is only printed,
-			// and the caller still goes on to EditActivity.
+			// Writes a JPEG at quality 100 over the original file. A failure is printed and
+			// keeps the caller on this screen.
 			Bitmap image = Bitmap.createBitmap(preview.getDrawingCache());
 			FileOutputStream out = new FileOutputStream(mFilePath);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -156,7 +158,11 @@ public class AddImageActivity extends Activity {
 					Uri.fromFile(new File(mFilePath))));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getApplicationContext(), "Image not saved",
+					Toast.LENGTH_SHORT).show();
+			return false;
 		}
+		return true;
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 	TextView txtBrushSize;
 	Runnable runnable;
 	RadioButton rd_edit, rd_zoom;
+	boolean surfaceReady;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,9 +197,10 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		initUI();
 		// convertToMp3 puts the path into a space-separated command string, so a path with a space
 		// is first copied to a fixed name. CopyVideo then calls setValues and starts playback
-		// itself.
+		// itself, on the surface that may already exist by then.
 		if(VideoPath.contains(" "))
 		{
+			sur_play_video.getHolder().addCallback(EditActivity.this);
 			new CopyVideo().execute();
 		}else
 		{
@@ -249,6 +251,10 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(VideoPath);
 			thumbnail = mediaMetadataRetriever.getFrameAtTime(0);
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception ex) {
+			}
 			img_edit.setBitmap(thumbnail);
 			}
 			
@@ -355,6 +361,10 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		if (new File(videoPath).exists()) {
 			MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 			mediaMetadataRetriever.setDataSource(videoPath);
+			try {
+				mediaMetadataRetriever.release();
+			} catch (Exception ex) {
+			}
 		}
 		btn_tool_box.setOnClickListener(new View.OnClickListener() {
 			
@@ -437,7 +447,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					dlg.getWindow().setAttributes(lp);
 
-					pref.SavePrefInt("edit_video", n + 1);
+					pref.SavePrefInt("edit_video", ++n);
 
 				} catch (Exception ex) {
 				}
@@ -495,6 +505,9 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 					return false;
 				}
 			});
+			if (surfaceReady) {
+				surfaceCreated(mHolder);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -668,11 +681,11 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 				// PNG keeps the alpha channel that leaves the unpainted areas of the overlay
 				// transparent.
 				File file = new File(root, "mask.png");
-				FileOutputStream fOut = new FileOutputStream(file);
-				getMaskedBitmap(img_edit.getMaskedBitmap()).compress(
-						Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try (FileOutputStream fOut = new FileOutputStream(file)) {
+					getMaskedBitmap(img_edit.getMaskedBitmap()).compress(
+							Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -688,8 +701,6 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 					.getExternalStorageDirectory().getAbsolutePath()
 					+ File.separator
 					+ "MyLivingPhoto"
-					+ File.separator
-					+ "Output"
 					+ File.separator
 					+ "mask.png");
 			sendBroadcast(new Intent(
@@ -708,6 +719,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		surfaceReady = true;
 		try {
 			// Preparation starts only once the surface exists, and the prepared listener starts
 			// playback.
@@ -719,7 +731,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		
+		surfaceReady = false;
 	}
 
 	@Override
@@ -797,6 +809,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 			mdialog.setProgressStyle(0);
 			mdialog.setMessage("Please wait..." );
 			mdialog.setCancelable(false);
+			mdialog.show();
 			super.onPreExecute();
 		}
 		@Override
@@ -808,27 +821,25 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 				vidDir.mkdirs();
 			}
 
-			// The fixed name is overwritten by every copy. A failed copy is only logged, and
-			// onPostExecute switches VideoPath to this file anyway.
+			// The fixed name is overwritten by every copy. A failed copy is logged and the file
+			// removed, so onPostExecute finds nothing at the new path to edit.
 			String videoName = "Video.mp4";
 
 			File fileVideo = new File(vidDir.getAbsolutePath(), videoName);
 
 			LogUtils.i("fileVideo "+VideoPath);
 
-			try{
-				InputStream in = new FileInputStream(new File(VideoPath));
-				OutputStream out = new FileOutputStream(fileVideo);
+			try (InputStream in = new FileInputStream(new File(VideoPath));
+					OutputStream out = new FileOutputStream(fileVideo)) {
 				byte[] buf = new byte[1024];
 				int len;
 				while ((len = in.read(buf)) > 0) {
 					out.write(buf, 0, len);
 				}
-				in.close();
-				out.close();
 
 			}catch(Exception e){
 				e.printStackTrace();
+				fileVideo.delete();
 			}
 			return null;
 		}

@@ -74,6 +74,7 @@ public class RecordVideoActivity extends Activity {
 	private ZoomControls zoomControls;
 	CamcorderProfile profile;
 	int mCamQuality;
+	MyCountDown countDown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,13 +130,14 @@ public class RecordVideoActivity extends Activity {
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
 		cameraCount = Camera.getNumberOfCameras();
 		LogUtils.d("No of cameras", String.valueOf(cameraCount));
-		// The loop does not stop at a match, so with several front cameras the last one is opened.
-		// cameraType keeps its index for CamcorderProfile.get(). With no front camera, mCamera is
-		// returned unchanged.
+		// The loop does not stop at a match, so with several front cameras the last one is opened
+		// and the earlier ones are released. cameraType keeps its index for CamcorderProfile.get().
+		// With no front camera, mCamera is returned unchanged.
 		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 			Camera.getCameraInfo(camIdx, cameraInfo);
 
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				releaseCamera();
 				mCamera = Camera.open(camIdx);
 				cameraType = camIdx;
 			}
@@ -154,12 +156,14 @@ public class RecordVideoActivity extends Activity {
 			}
 		} else {
 			mCamera = getCameraInstance();
-			parameter = mCamera.getParameters();
-			parameter.setJpegThumbnailQuality(100);
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
-				parameter.set("camera-mode", 1);
+			if (mCamera != null) {
+				parameter = mCamera.getParameters();
+				parameter.setJpegThumbnailQuality(100);
+				if (android.os.Build.VERSION.SDK_INT >= 19) {
+					parameter.set("camera-mode", 1);
+				}
+				mCamera.setParameters(parameter);
 			}
-			mCamera.setParameters(parameter);
 		}
 
 		/* create a new Preview */
@@ -183,6 +187,9 @@ public class RecordVideoActivity extends Activity {
 						startRecording();
 					}
 				} else {
+					if (countDown != null) {
+						countDown.cancel();
+					}
 					time = 0;
 					((TextView) findViewById(R.id.txtTime))
 							.setText(GlobalUtils.getTimeFormat(time));
@@ -353,13 +360,14 @@ public class RecordVideoActivity extends Activity {
 			recorder.prepare();
 			recorder.start();
 			// The timer starts itself in its constructor. Ticks advance the on-screen seconds, and
-			// onFinish ends the recording after record_time ms.
-			new MyCountDown(record_time, 1000);
+			// onFinish ends the recording after record_time ms, unless a stop cancels it first.
+			countDown = new MyCountDown(record_time, 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
-			recorder.release();
-			recorder.reset();
-			mCamera.release();
+			// The camera stays with this screen, ready for the next recording.
+			releaseMediaRecorder();
+			isAvailableRecord = true;
+			btn_record.setChecked(false);
 		}
 	}
 
@@ -547,7 +555,10 @@ public class RecordVideoActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-
+			if (countDown != null) {
+				countDown.cancel();
+			}
+			releaseMediaRecorder();
 			releaseCamera();
 		} catch (Exception ex) {
 		}

@@ -131,6 +131,7 @@ public class SettingActivity extends ActionBarActivity {
 			Camera.getCameraInfo(i, cameraInfo);
 
 			if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				releaseCamera();
 				camera = Camera.open(i);
 				mCamid = i;
 			}
@@ -353,9 +354,9 @@ public class SettingActivity extends ActionBarActivity {
 
 	public List<Camera.Size> getSupportedVideoSizes(Camera camera) {
 
-		return camera.getParameters().getSupportedPictureSizes() != null ? camera
-				.getParameters().getSupportedPictureSizes() : camera
-				.getParameters().getSupportedPictureSizes();
+		return camera.getParameters().getSupportedVideoSizes() != null ? camera
+				.getParameters().getSupportedVideoSizes() : camera
+				.getParameters().getSupportedPreviewSizes();
 	}
 
 	private void initUI() {
@@ -380,13 +381,16 @@ public class SettingActivity extends ActionBarActivity {
 
 		video_size_index = spr_video_quality.getSelectedItemPosition();
 
-		video_width = mWidths.get(video_size_index);
-		video_height = mHeights.get(video_size_index);
+		// With no size to choose (the phone has none of the listed profiles) the sizes stay.
+		if (video_size_index >= 0) {
+			video_width = mWidths.get(video_size_index);
+			video_height = mHeights.get(video_size_index);
 
-		pref.SavePrefInt("video_size_index",
-				mQualitySizes.get(video_size_index));
-		pref.SavePrefInt("video_height", video_height);
-		pref.SavePrefInt("video_width", video_width);
+			pref.SavePrefInt("video_size_index",
+					mQualitySizes.get(video_size_index));
+			pref.SavePrefInt("video_height", video_height);
+			pref.SavePrefInt("video_width", video_width);
+		}
 		pref.SavePrefInt("record_time", record_time);
 
 		if (sound_toggle.isChecked()) {

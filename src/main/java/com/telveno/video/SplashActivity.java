@@ -22,6 +22,7 @@ import java.util.List;
 public class SplashActivity extends Activity {
 
 	Camera	camera;
+	CountDownTimer splashTimer;
 	GlobalPreferManager pref;
 	public static int	mFrontCamera	= 0;
 	public static int	mBackCamera		= 0;
@@ -172,12 +173,14 @@ public class SplashActivity extends Activity {
 		
 		// Candidates were added from largest to smallest, so index 0 is the largest size that
 		// survived filtering. The saved index is a CamcorderProfile quality constant, not a list
-		// position.
-		video_width = mWidths.get(0);
-		video_height = mHeights.get(0);
-		pref.SavePrefInt("video_size_index", mQualitySizes.get(0));
-		pref.SavePrefInt("video_height", video_height);
-		pref.SavePrefInt("video_width", video_width);
+		// position. With no candidate left nothing is saved.
+		if (!mQualitySizes.isEmpty()) {
+			video_width = mWidths.get(0);
+			video_height = mHeights.get(0);
+			pref.SavePrefInt("video_size_index", mQualitySizes.get(0));
+			pref.SavePrefInt("video_height", video_height);
+			pref.SavePrefInt("video_width", video_width);
+		}
 		// The camera is released here so this screen does not keep holding it.
 		if (camera != null) {
 			camera.release();
@@ -195,9 +198,9 @@ public class SplashActivity extends Activity {
 		t.setScreenName(getString(R.string.lbl_title_splash));
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		// The splash screen stays for 3000 ms. Ticks are ignored, and finish() removes the splash
-		// screen from the back stack.
-		new CountDownTimer(3000, 1000) {
+		// The splash screen stays for 3000 ms, unless it is closed first. Ticks are ignored, and
+		// finish() removes the splash screen from the back stack.
+		splashTimer = new CountDownTimer(3000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -226,9 +229,9 @@ public class SplashActivity extends Activity {
 	List<Integer> mHeightList = new ArrayList<Integer>();
 
 	public List<Camera.Size> getSupportedVideoSizes(Camera camera) {
-		return camera.getParameters().getSupportedPictureSizes() != null
-				? camera.getParameters().getSupportedPictureSizes()
-				: camera.getParameters().getSupportedPictureSizes();
+		return camera.getParameters().getSupportedVideoSizes() != null
+				? camera.getParameters().getSupportedVideoSizes()
+				: camera.getParameters().getSupportedPreviewSizes();
 	}
 
 	private Camera openFrontFacingCamera() {
@@ -240,6 +243,9 @@ public class SplashActivity extends Activity {
 			Camera.CameraInfo camInfo = new Camera.CameraInfo();
 			Camera.getCameraInfo(camIdx, camInfo);
 			if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				if (camera != null) {
+					camera.release();
+				}
 				camera = Camera.open(camIdx);
 			}
 		}
@@ -254,6 +260,12 @@ public class SplashActivity extends Activity {
 			// Camera is not available (in use or does not exist)
 		}
 		return c; // returns null if camera is unavailable
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		splashTimer.cancel();
 	}
 
 	@Override

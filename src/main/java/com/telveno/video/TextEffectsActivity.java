@@ -171,6 +171,7 @@ public class TextEffectsActivity extends ActionBarActivity implements View.OnCli
 					Shader.TileMode.CLAMP);
 
 			paint.setColor(Color.BLACK);
+			paint.setShader(linearGradient);
 			paint.setSubpixelText(true);
 			paint.setAntiAlias(true);
 			paint.setStyle(Paint.Style.FILL);
@@ -355,7 +356,7 @@ public class TextEffectsActivity extends ActionBarActivity implements View.OnCli
 						@SuppressLint("ResourceAsColor")
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							bgcolor = android.R.color.transparent;
+							bgcolor = Color.TRANSPARENT;
 							edt_text.setBackgroundColor(bgcolor);
 						}
 					});

@@ -57,6 +57,11 @@ View.OnClickListener {
 	ArrayList<String> arr_image = new ArrayList<String>();
 	ArrayList<String> arr_path = new ArrayList<String>();
 	ArrayList<Bitmap> arr_bm = new ArrayList<Bitmap>();
+	// One page as videogrip reads it off the UI thread; onPostExecute moves it into the lists above.
+	ArrayList<String> page_title = new ArrayList<String>();
+	ArrayList<String> page_image = new ArrayList<String>();
+	ArrayList<String> page_path = new ArrayList<String>();
+	ArrayList<Bitmap> page_bm = new ArrayList<Bitmap>();
 	public static String image_id = "";
 	ImageView btn_record_video, btnSetting;
 	GlobalPreferManager pref;
@@ -137,8 +142,8 @@ View.OnClickListener {
 	}
 
 	/**
-	 * Runs from doInBackground. It appends to the lists and never clears them, so each call adds
-	 * one page after the rows already shown.
+	 * Runs from doInBackground. It reads one page into the page lists, which onPostExecute
+	 * appends after the rows already shown.
 	 */
 	public void videogrip() {
 		int id;
@@ -181,11 +186,11 @@ View.OnClickListener {
 					// of items added. The four lists only grow together here, which keeps one
 					// index meaning the same video in each.
 					if (bm != null) {
-						arr_bm.add(bm);
-						arr_path.add(path);
-						arr_title.add(title);
+						page_bm.add(bm);
+						page_path.add(path);
+						page_title.add(title);
 						Log.i(id + "title", title + "");
-						arr_image.add(id + "");
+						page_image.add(id + "");
 					}
 				} while (videocursor.moveToNext());
 			}
@@ -313,6 +318,8 @@ String newName="2015-04-30_131822.mp4";
 				arr_path.remove(position);
 				arr_title.remove(position);
 				arr_bm.remove(position);
+				// the rows after it move up one place in the media store's order
+				offset--;
 				adapter.notifyDataSetChanged();
 				dialog.cancel();
 			}
@@ -532,6 +539,10 @@ String newName="2015-04-30_131822.mp4";
 								pref.SavePrefInt("video_rotation", 0);
 							}
 
+							try {
+								metaRetriever.release();
+							} catch (Exception e) {
+							}
 							LogUtils.i(vid_height + " h w " + vid_width);
 							RecordVideoActivity.mRecord = false;
 							// These static fields carry the chosen video's path and id to the
@@ -609,6 +620,15 @@ String newName="2015-04-30_131822.mp4";
 			if(offset==0) {
 				dialog.dismiss();
 			}
+			// The adapter's lists change here, on the UI thread, right before it is told.
+			arr_bm.addAll(page_bm);
+			arr_path.addAll(page_path);
+			arr_title.addAll(page_title);
+			arr_image.addAll(page_image);
+			page_bm.clear();
+			page_path.clear();
+			page_title.clear();
+			page_image.clear();
 			if (arr_image.size() > 0) {
 				txtNoVideo.setVisibility(View.GONE);
 				lv.setVisibility(View.VISIBLE);

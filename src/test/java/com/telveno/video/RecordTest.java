@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.SurfaceView;
@@ -23,6 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -88,24 +95,105 @@ public class RecordTest {
 		assertEquals(90, pref.LoadPrefInt("video_rotation"));
 	}
 
+	private long clipMillis() {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(clip.getPath());
+		return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+	}
+
 	@Test
-	public void savedRecordTimeNGivesNPlusOneSecondsAndUncheckingEndsTheClipEarly() {
+	public void savedRecordTimeNGivesNPlusOneSecondsAndUncheckingStopsTheClipAndItsTimer() {
 		new GlobalPreferManager(app).SavePrefInt("record_time", 4);
 		RecordVideoActivity record = openRecordScreen();
 		ToggleButton btn_record = record.findViewById(R.id.btn_record);
 		btn_record.setChecked(true);
 		Touch.idle(2000);
 		btn_record.setChecked(false);
-		assertTrue(clip.exists());
-		Touch.idle(2900);
+		assertEquals(2000, clipMillis(), 100);
+		Touch.idle(1000);
+		btn_record.setChecked(true);
+		// the first recording's 5 s pass: its timer is gone and stops nothing
+		Touch.idle(4900);
+		assertTrue(btn_record.isChecked());
 		assertNull(shadowOf(record).getNextStartedActivity());
 		Touch.idle(200);
 
 		assertEquals(ImageActivity.class.getName(),
 				shadowOf(record).getNextStartedActivity().getComponent().getClassName());
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(clip.getPath());
-		assertEquals(2000, Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)), 100);
+		assertEquals(5000, clipMillis(), 100);
+	}
+
+	@Test
+	public void leavingWhileRecordingKeepsTheClipAndOpensNothing() {
+		ActivityController<RecordVideoActivity> screen = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+		((ToggleButton) screen.get().findViewById(R.id.btn_record)).setChecked(true);
+		Touch.idle(2000);
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
+		Touch.idle(5000);
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
+		assertEquals(2000, clipMillis(), 100);
+	}
+
+	@Test
+	public void failedRecorderSetUpLeavesTheCameraReadyForTheNextTry() {
+		RecordVideoActivity record = openRecordScreen();
+		CamcorderProfile profile720 = CamcorderProfile.get(CamcorderProfile.QUALITY_720P);
+		ShadowCamcorderProfile.reset();
+		ToggleButton btn_record = record.findViewById(R.id.btn_record);
+		btn_record.setChecked(true);
+		assertFalse(btn_record.isChecked());
+
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, profile720);
+		btn_record.setChecked(true);
+		Touch.idle(6100);
+		assertEquals(ImageActivity.class.getName(),
+				shadowOf(record).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(6000, clipMillis(), 100);
+	}
+
+	/** A phone whose cameras another app holds, once busy is set: every open fails. */
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open() {
+			return open(0);
+		}
+
+		@Implementation
+		protected static Camera open(int cameraId) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(cameraId);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void busyBackOrFrontCameraLeavesTheScreenOpenAndRecordingOff() {
+		ShadowBusyCamera.busy = true;
+		int front = SplashActivity.mFrontCamera, back = SplashActivity.mBackCamera;
+		try {
+			ToggleButton btn_record = openRecordScreen().findViewById(R.id.btn_record);
+			btn_record.setChecked(true);
+			assertFalse(btn_record.isChecked());
+
+			Camera.CameraInfo info = new Camera.CameraInfo();
+			info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+			ShadowCamera.addCameraInfo(1, info);
+			SplashActivity.mFrontCamera = 1;
+			SplashActivity.mBackCamera = 0;
+			btn_record = openRecordScreen().findViewById(R.id.btn_record);
+			btn_record.setChecked(true);
+			assertFalse(btn_record.isChecked());
+		} finally {
+			ShadowBusyCamera.busy = false;
+			SplashActivity.mFrontCamera = front;
+			SplashActivity.mBackCamera = back;
+		}
 	}
 
 	@Test
