@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowLog;
 
 
@@ -42,6 +43,27 @@ public class LaunchTest {
 		assertEquals(CamcorderProfile.QUALITY_1080P, pref.LoadPrefInt("video_size_index"));
 		assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg
 				.equals("hit screenview tid=UA-XXXXXXXX-2 cd=" + app.getString(R.string.lbl_title_splash))));
+	}
+
+	@Test
+	public void phoneWithNoListedProfileStillReachesHomeAndSettingsSave() {
+		ShadowCamcorderProfile.reset();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		Touch.idle(3100);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(0, new GlobalPreferManager(app).LoadPrefInt("video_size_index"));
+
+		// a phone's spinner, which tells of no selection when it has no items
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class,
+					new Intent().putExtra("setting", "false")).setup().get();
+			setting.findViewById(R.id.btnSet).performClick();
+			assertTrue(setting.isFinishing());
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test
