@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import org.customview.EditView;
@@ -124,6 +126,30 @@ public class MakeTest {
 		Intent list = shadowOf(edit).getNextStartedActivity();
 		assertEquals(VideoListActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(edit.isFinishing());
+	}
+
+	@Test
+	public void clipWithASpaceInItsPathPlaysOnTheSurfaceMadeDuringItsCopy() throws Exception {
+		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, RecordTest.recordClip()).setup().get();
+		image.findViewById(R.id.btn_next).performClick();
+		Intent next = shadowOf(image).getNextStartedActivity();
+		File spaced = new File(Environment.getExternalStorageDirectory(), "My Clips/clip one.mp4");
+		spaced.getParentFile().mkdirs();
+		Files.copy(new File(next.getStringExtra("Videopath")).toPath(), spaced.toPath());
+		ActivityController<EditActivity> screen = Robolectric.buildActivity(EditActivity.class,
+				next.putExtra("Videopath", spaced.getPath())).create();
+		EditActivity edit = screen.get();
+		// the surface comes up while the clip is still being copied
+		Touch.createSurface((SurfaceView) edit.findViewById(R.id.sur_play_video));
+		screen.start().resume().visible();
+		for (int wait = 0; wait < 100 && edit.mPlayer == null; wait++) {
+			Thread.sleep(50);
+			Touch.idle(50);
+		}
+		Touch.idle(100);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "MyLiveVideo/Video.mp4").getPath(),
+				edit.VideoPath);
+		assertTrue(edit.mPlayer.isPlaying());
 	}
 
 	@Test
