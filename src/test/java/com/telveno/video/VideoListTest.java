@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
@@ -107,7 +110,7 @@ public class VideoListTest {
 	}
 
 	@Test
-	public void listShowsTenNewestFirstAndPullingAddsTheRest() throws Exception {
+	public void listShowsTenNewestFirstAndPullingAfterADeleteAddsTheRest() throws Exception {
 		madeVideos(12);
 		VideoListActivity list = openList();
 		assertFalse(list.txtNoVideo.isShown());
@@ -118,12 +121,23 @@ public class VideoListTest {
 			assertEquals("video_" + (11 - i), ((TextView) row.findViewById(R.id.txt_title)).getText().toString());
 			assertNotNull(((ImageView) row.findViewById(R.id.img_thumbnail)).getDrawable());
 		}
+		row(list, 0).findViewById(R.id.btnDelete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Touch.idle(0);
+		assertEquals(9, rows(list).getCount());
+
 		PullToRefreshBase.OnRefreshListener<ListView> pull = ReflectionHelpers.getField(list.lv, "mOnRefreshListener");
 		pull.onRefresh(list.lv);
-		waitForPage(list, 10);
-		assertEquals(12, rows(list).getCount());
-		assertEquals(20, list.offset);
-		assertEquals("video_0", ((TextView) row(list, 11).findViewById(R.id.txt_title)).getText().toString());
+		// the page is read off the UI thread while the list goes on laying itself out
+		CountDownLatch read = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+		assertTrue(read.await(30, TimeUnit.SECONDS));
+		ListView view = list.lv.getRefreshableView();
+		view.layout(view.getLeft(), view.getTop() + 1, view.getRight(), view.getBottom());
+		waitForPage(list, 9);
+		assertEquals(11, rows(list).getCount());
+		assertEquals("video_1", ((TextView) row(list, 9).findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("video_0", ((TextView) row(list, 10).findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
