@@ -73,7 +73,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 	int n = 0;
 	SurfaceView sur_play_video;
 	public static Bitmap thumbnail;
-	int filter_type = 0;
+	int filter_type = GlobalUtils.FILTER_NONE;
 	ProgressDialog loading_dlgDialog;
 	ImageView btn_tool_box, btn_refresh;
 	Handler mHandler;
@@ -170,7 +170,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		}
 		// Below API 19, sliced videos always use the stored width and height, whatever the
 		// rotation branch above chose.
-		if (Build.VERSION.SDK_INT < 19 && VideoSliceActivity.videoslice == true) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && VideoSliceActivity.videoslice == true) {
 			video_width = pref.LoadPrefInt("video_width");
 			video_height = pref.LoadPrefInt("video_height");
 		}
@@ -618,7 +618,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 		// Below API 19 the video is always turned with transpose=1 and sized height x width,
 		// whatever was chosen above.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			temp_display = " transpose=1,";
 			out_height_weight = pref.LoadPrefInt("video_height") + "x"
 					+ pref.LoadPrefInt("video_width");
@@ -753,16 +753,16 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		// Filter 0 returns the same bitmap without a copy. 4 keeps only the red channel, and 5
 		// keeps red and green. Example: 0xFF80C040 becomes 0xFF800000 under 4 and 0xFF80C000 under
 		// 5. Every other id uses the matrix from GlobalUtils.
-		if (filter_id == 0) {
+		if (filter_id == GlobalUtils.FILTER_NONE) {
 			result = original;
-		} else if (filter_id == 4) {
+		} else if (filter_id == GlobalUtils.FILTER_RED) {
 			result = Bitmap.createBitmap(original.getWidth(),
 					original.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
 			Paint paint = new Paint();
 			paint.setColorFilter(new LightingColorFilter(0xFFFF0000, 0));
 			canvas.drawBitmap(original, 0, 0, paint);
-		} else if (filter_id == 5) {
+		} else if (filter_id == GlobalUtils.FILTER_YELLOW) {
 			result = Bitmap.createBitmap(original.getWidth(),
 					original.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(result);
@@ -806,7 +806,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		protected void onPreExecute() {
 			mdialog=new ProgressDialog(EditActivity.this);
 			mdialog.setTitle("Loading ");
-			mdialog.setProgressStyle(0);
+			mdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mdialog.setMessage("Please wait..." );
 			mdialog.setCancelable(false);
 			mdialog.show();

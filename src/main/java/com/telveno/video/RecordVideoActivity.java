@@ -9,6 +9,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -159,7 +160,7 @@ public class RecordVideoActivity extends Activity {
 			if (mCamera != null) {
 				parameter = mCamera.getParameters();
 				parameter.setJpegThumbnailQuality(100);
-				if (android.os.Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					parameter.set("camera-mode", 1);
 				}
 				mCamera.setParameters(parameter);
@@ -305,7 +306,7 @@ public class RecordVideoActivity extends Activity {
 				// QUALITY_HIGH.
 				if (CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_720P)) {
 					try {
-						if (android.os.Build.VERSION.SDK_INT >= 19) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 							LogUtils.i(" if 720 "
 									+ CamcorderProfile
 											.hasProfile(CamcorderProfile.QUALITY_720P));
@@ -481,7 +482,7 @@ public class RecordVideoActivity extends Activity {
 					}
 					// Below API 19 the rotation is always 90, overriding the metadata. A parse
 					// failure stores 0.
-					if (android.os.Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						pref.SavePrefInt("video_rotation", 90);
 					}
 				} catch (Exception e) {

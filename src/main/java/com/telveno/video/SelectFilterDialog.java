@@ -28,7 +28,7 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 		super(con, R.style.mydialogstyle);
 		this.context = con;
 		// 0 means no filter, and getColorFilteredBitmap returns the source unchanged for it.
-		filter_type = 0;
+		filter_type = GlobalUtils.FILTER_NONE;
 	}
 
 	@Override
@@ -61,13 +61,13 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 					icon, 175, 175, true));
 
 			// These ids match onClick: 4 red, 2 sepia, 1 gray, 3 invert.
-			StretchImageView_Width02.setImageBitmap(getMaskedBitmap(4, icon));
+			StretchImageView_Width02.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_RED, icon));
 
-			StretchImageView_Width03.setImageBitmap(getMaskedBitmap(2, icon));
+			StretchImageView_Width03.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_SEPIA, icon));
 
-			StretchImageView_Width04.setImageBitmap(getMaskedBitmap(1, icon));
+			StretchImageView_Width04.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_GRAYSCALE, icon));
 
-			StretchImageView_Width05.setImageBitmap(getMaskedBitmap(3, icon));
+			StretchImageView_Width05.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_INVERT, icon));
 		} else {
 			LogUtils.i(EditActivity.ImagePath + " initui else "
 					+ EditActivity.mBool);
@@ -76,13 +76,13 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 			StretchImageView_Width01.setImageBitmap(Bitmap.createScaledBitmap(
 					icon, 175, 175, true));
 
-			StretchImageView_Width02.setImageBitmap(getMaskedBitmap(4, icon));
+			StretchImageView_Width02.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_RED, icon));
 
-			StretchImageView_Width03.setImageBitmap(getMaskedBitmap(2, icon));
+			StretchImageView_Width03.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_SEPIA, icon));
 
-			StretchImageView_Width04.setImageBitmap(getMaskedBitmap(1, icon));
+			StretchImageView_Width04.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_GRAYSCALE, icon));
 
-			StretchImageView_Width05.setImageBitmap(getMaskedBitmap(3, icon));
+			StretchImageView_Width05.setImageBitmap(getMaskedBitmap(GlobalUtils.FILTER_INVERT, icon));
 		}
 
 		findViewById(R.id.layout_filter_gray).setOnClickListener(this);
@@ -139,9 +139,9 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 	 */
 	private Bitmap getColorFilteredBitmap(int filter_id, Bitmap source) {
 		Bitmap dest;
-		if (filter_id == 0) {
+		if (filter_id == GlobalUtils.FILTER_NONE) {
 			dest = source;
-		} else if (filter_id == 4) {
+		} else if (filter_id == GlobalUtils.FILTER_RED) {
 			dest = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(dest);
@@ -150,7 +150,7 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 			// stays and green and blue become 0.
 			paint.setColorFilter(new LightingColorFilter(0xFFFF0000, 0x0000));
 			canvas.drawBitmap(source, 0, 0, paint);
-		} else if (filter_id == 5) {
+		} else if (filter_id == GlobalUtils.FILTER_YELLOW) {
 			dest = Bitmap.createBitmap(source.getWidth(), source.getHeight(),
 					Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(dest);
@@ -217,23 +217,23 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 		// listener. btnCancel uses dismiss() and leaves filter_type at its previous value.
 		switch (v.getId()) {
 		case R.id.layout_filter_none:
-			filter_type = 0;
+			filter_type = GlobalUtils.FILTER_NONE;
 			cancel();
 			break;
 		case R.id.layout_filter_gray:
-			filter_type = 1;
+			filter_type = GlobalUtils.FILTER_GRAYSCALE;
 			cancel();
 			break;
 		case R.id.layout_filter_sepia:
-			filter_type = 2;
+			filter_type = GlobalUtils.FILTER_SEPIA;
 			cancel();
 			break;
 		case R.id.layout_filter_invert:
-			filter_type = 3;
+			filter_type = GlobalUtils.FILTER_INVERT;
 			cancel();
 			break;
 		case R.id.layout_filter_red:
-			filter_type = 4;
+			filter_type = GlobalUtils.FILTER_RED;
 			cancel();
 			break;
 		case R.id.btnCancel:

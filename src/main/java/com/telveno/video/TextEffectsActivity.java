@@ -487,9 +487,9 @@ public class TextEffectsActivity extends ActionBarActivity implements View.OnCli
 				title_image = Bitmap.createBitmap(textWidth, height,
 						Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(title_image);
-				// 0 is Color.TRANSPARENT, the starting value, so in that case the background stays
+				// Color.TRANSPARENT is the starting value, and in that case the background stays
 				// fully transparent.
-				if (!(bgcolor == 0)) {
+				if (bgcolor != Color.TRANSPARENT) {
 
 					canvas.drawColor(bgcolor);
 

@@ -530,7 +530,7 @@ String newName="2015-04-30_131822.mp4";
 								}
 								// Below API 19 the saved rotation is set to 90, whatever the
 								// metadata held.
-								if (Build.VERSION.SDK_INT < 19) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 									pref.SavePrefInt("video_rotation", 90);
 								}
 							} catch (Exception e) {
