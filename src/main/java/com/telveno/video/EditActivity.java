@@ -103,14 +103,12 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		File directory = new File(Environment.getExternalStorageDirectory()
 				+ "/videokit");
 		if (directory.exists()) {
-			File dir = new File(Environment.getExternalStorageDirectory()
-					+ "/videokit");
-			if (dir.isDirectory()) {
-				String[] children = dir.list();
+			if (directory.isDirectory()) {
+				String[] children = directory.list();
 				for (int i = 0; i < children.length; i++) {
 
-					LogUtils.i(dir + " children  " + children[i]);
-					new File(dir, children[i]).delete();
+					LogUtils.i(directory + " children  " + children[i]);
+					new File(directory, children[i]).delete();
 
 				}
 			}
@@ -514,13 +512,12 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 	}
 
 	public Bitmap getScaledRotatedBitmap(Bitmap source, float angle) {
-		android.graphics.Matrix matrix = new android.graphics.Matrix();
+		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
 				source.getHeight(), matrix, true);
-		Bitmap temp = Bitmap.createScaledBitmap(rotated, video_width,
+		return Bitmap.createScaledBitmap(rotated, video_width,
 				video_height, true);
-		return temp;
 	}
 
 	/**
@@ -530,9 +527,6 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 	 * pixels.
 	 */
 	public Bitmap getMaskedBitmap(Bitmap source) {
-		if (pref.LoadPrefInt("video_rotation") != 90) {
-			pref.LoadPrefInt("video_rotation");
-		}
 		LogUtils.i(video_height + " height weight " + video_width);
 		Bitmap scaled_source = Bitmap.createScaledBitmap(source, video_height,
 				video_width, true);
@@ -571,11 +565,10 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 		mValue = 2;
 
-		String mFilePath, out_height_weight;
+		String out_height_weight;
 		String dest_path = 	Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+"/MyLivingPhoto/mask.png";
-		mFilePath = VideoPath;
 		String command, sound_flag = "";
 		// Each transpose value starts with a space and ends with a comma, because it sits between
 		// "-filter_complex" and "overlay". Example: " transpose=1," gives "-filter_complex
@@ -626,7 +619,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 		// The video is the first input and mask.png the second. The transpose applies to the video
 		// before the mask is overlaid at 0:0.
-		command = "ffmpeg -i " + mFilePath + " -i " + dest_path
+		command = "ffmpeg -i " + VideoPath + " -i " + dest_path
 				+ " -strict experimental -filter_complex" + temp_display
 				+ "overlay=0:0 -s " + out_height_weight + " -r 30 -b 15496k "
 				+ "-vcodec mpeg4 -ab 48000 -ac 2 -ar 22050 -preset ultrafast -qscale 10 "

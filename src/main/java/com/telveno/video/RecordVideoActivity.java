@@ -127,9 +127,8 @@ public class RecordVideoActivity extends Activity {
 	 * Open the camera for front viewing
 	 */
 	private Camera openFrontFacingCamera() {
-		int cameraCount = 0;
 		Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-		cameraCount = Camera.getNumberOfCameras();
+		int cameraCount = Camera.getNumberOfCameras();
 		LogUtils.d("No of cameras", String.valueOf(cameraCount));
 		// The loop does not stop at a match, so with several front cameras the last one is opened
 		// and the earlier ones are released. cameraType keeps its index for CamcorderProfile.get().
@@ -418,24 +417,20 @@ public class RecordVideoActivity extends Activity {
 			File video_kit = new File(Environment.getExternalStorageDirectory()
 					+ "/videokit/Videokit");
 			if (video_kit.exists()) {
-				File f = new File(Environment.getExternalStorageDirectory()
-						+ "/videokit/Videokit");
-				if (f.isDirectory()) {
-					String[] children = f.list();
+				if (video_kit.isDirectory()) {
+					String[] children = video_kit.list();
 					for (int i = 0; i < children.length; i++) {
-						new File(f, children[i]).delete();
+						new File(video_kit, children[i]).delete();
 					}
 				}
 			}
 			File videokit = new File(Environment.getExternalStorageDirectory()
 					+ "/videokit");
 			if (videokit.exists()) {
-				File f = new File(Environment.getExternalStorageDirectory()
-						+ "/videokit");
-				if (f.isDirectory()) {
-					String[] children = f.list();
+				if (videokit.isDirectory()) {
+					String[] children = videokit.list();
 					for (int i = 0; i < children.length; i++) {
-						new File(f, children[i]).delete();
+						new File(videokit, children[i]).delete();
 					}
 				}
 			}

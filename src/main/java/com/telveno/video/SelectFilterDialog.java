@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.LightingColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,9 +47,6 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 		if (EditActivity.mBool.equals("true")) {
 
 			Bitmap icon = EditActivity.thumbnail;
-			Matrix m3 = new Matrix();
-			m3.postRotate(90);
-
 			// Must be assigned before any getMaskedBitmap call below, because that method reads
 			// this field for the filtered colours.
 			thumbnail = icon;

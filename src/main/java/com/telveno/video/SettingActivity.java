@@ -124,7 +124,6 @@ public class SettingActivity extends ActionBarActivity {
 	 * mCamid holds the index of the last front-facing camera found.
 	 */
 	private Camera openFrontFacingCamera() {
-		Camera.CameraInfo ci = new Camera.CameraInfo();
 		LogUtils.d("No of cameras", "" + Camera.getNumberOfCameras());
 		for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 			Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
@@ -144,8 +143,8 @@ public class SettingActivity extends ActionBarActivity {
 		// A device reporting only a front camera uses it. Every other case uses Camera.open(),
 		// which gives the first back-facing camera. Either path can leave camera null, because
 		// failures are swallowed.
-		if (com.telveno.video.SplashActivity.mFrontCamera == 1
-				&& com.telveno.video.SplashActivity.mBackCamera == 0) {
+		if (SplashActivity.mFrontCamera == 1
+				&& SplashActivity.mBackCamera == 0) {
 			try {
 				camera = openFrontFacingCamera();
 			} catch (Exception e) {
@@ -226,8 +225,7 @@ public class SettingActivity extends ActionBarActivity {
 			for (int i = 0; i < mQualitySizes.size(); i++) {
 				if (!CamcorderProfile.hasProfile(mQualitySizes.get(i))) {
 
-					LogUtils.i("Quality " + (String.valueOf(mQualitySizes
-							.get(i))));
+					LogUtils.i("Quality " + mQualitySizes.get(i));
 					mQualityList.add(mQualitySizes.get(i));
 					mVideoList.add(mVideoSizes.get(i));
 					mWidthList.add(mWidths.get(i));
@@ -257,12 +255,12 @@ public class SettingActivity extends ActionBarActivity {
 
 						if (mWidths.get(j).equals(Sizes.get(i).width)) {
 
-							LogUtils.i(String.valueOf(mWidths.get(j)) + " w h "
+							LogUtils.i(mWidths.get(j) + " w h "
 									+ Sizes.get(i).width + "  "
 									+ mQualityList.size());
 
 						} else {
-							LogUtils.i(String.valueOf(mWidths.get(j))
+							LogUtils.i(mWidths.get(j)
 									+ " not  " + Sizes.get(i).width + "  "
 									+ mQualityList.size());
 						}

@@ -235,9 +235,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private Camera openFrontFacingCamera() {
-		int cameraCount = 0;
-		new Camera.CameraInfo();
-		cameraCount = Camera.getNumberOfCameras();
+		int cameraCount = Camera.getNumberOfCameras();
 		LogUtils.d("No of cameras",cameraCount + "");
 		for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
 			Camera.CameraInfo camInfo = new Camera.CameraInfo();

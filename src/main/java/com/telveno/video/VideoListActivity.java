@@ -153,8 +153,6 @@ View.OnClickListener {
 		MediaStore.Images.Media.SIZE,
 		MediaStore.Images.Media.DATE_TAKEN ,
 		MediaStore.Video.Media.TITLE};
-		File files = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/MyLivingPhoto/Output");
 		// Loads the next page of ten videos from the output folder
 		videocursor = getContentResolver().query(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj,
@@ -235,8 +233,6 @@ View.OnClickListener {
 	public void rename(){
 		String VideoPath="/storage/emulated/0/MyLivingPhoto/CompletedVideo/2015-04-30_131707.mp4";
 		LogUtils.i(" VideoPath " + VideoPath);
-		File files = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath() + "/MyLivingPhoto/Output");
 		String[] proj = { MediaStore.Video.Media._ID,
 				MediaStore.Video.Media.TITLE,
 				MediaStore.Video.Media.DATA};
