@@ -74,7 +74,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 	SurfaceView sur_play_video;
 	public static Bitmap thumbnail;
 	int filter_type = GlobalUtils.FILTER_NONE;
-	ProgressDialog loading_dlgDialog;
+	ProgressDialog loading_dialog;
 	ImageView btn_tool_box, btn_refresh;
 	Handler mHandler;
 	LinearLayout layout_brush_size;
@@ -193,7 +193,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 						VideoPath))));
 
 		initUI();
-		// convertToMp3 puts the path into a space-separated command string, so a path with a space
+		// combineImageWithVideo puts the path into a space-separated command string, so a path with a space
 		// is first copied to a fixed name. CopyVideo then calls setValues and starts playback
 		// itself, on the surface that may already exist by then.
 		if(VideoPath.contains(" "))
@@ -298,7 +298,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		super.onResume();
 		// The dialog is null until ConvertVideo has run once, so the exception is swallowed.
 		try {
-			loading_dlgDialog.dismiss();
+			loading_dialog.dismiss();
 		} catch (Exception ex) {
 		}
 
@@ -471,7 +471,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 			LogUtils.i("playBackgroundVideo "+VideoPath);
 			
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// A sound_mute of true means audible playback. convertToMp3 reads the flag the same
+			// A sound_mute of true means audible playback. combineImageWithVideo reads the flag the same
 			// way and drops audio with -an when it is false.
 			if (pref.LoadPrefBool("sound_mute") == true) {
 				mPlayer.setVolume(1, 1);
@@ -533,8 +533,8 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		Bitmap original = Bitmap.createScaledBitmap(thumbnail, video_height,
 				video_width, true);
 		original = getColorFilteredBitmap(filter_type, original);
-		int temp_pixel[] = new int[video_height * video_width];
-		scaled_source.getPixels(temp_pixel, 0, video_height, 0, 0,
+		int mask_pixel[] = new int[video_height * video_width];
+		scaled_source.getPixels(mask_pixel, 0, video_height, 0, 0,
 				video_height, video_width);
 
 		int thumbnail_pixel[] = new int[video_height * video_width];
@@ -545,7 +545,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 
 		// Keep the filtered thumbnail only where the mask was painted
 		for (int i = 0; i < dest_pixel.length; i++) {
-			if (temp_pixel[i] == 0) {
+			if (mask_pixel[i] == 0) {
 				dest_pixel[i] = 0x00000000;
 			} else {
 				dest_pixel[i] = thumbnail_pixel[i];
@@ -561,50 +561,50 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		return destBitmap;
 	}
 
-	public void convertToMp3() {
+	public void combineImageWithVideo() {
 
 		mValue = 2;
 
-		String out_height_weight;
-		String dest_path = 	Environment.getExternalStorageDirectory()
+		String output_size;
+		String mask_path = 	Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+"/MyLivingPhoto/mask.png";
 		String command, sound_flag = "";
 		// Each transpose value starts with a space and ends with a comma, because it sits between
 		// "-filter_complex" and "overlay". Example: " transpose=1," gives "-filter_complex
 		// transpose=1,overlay=0:0". The plain " " gives "-filter_complex overlay=0:0".
-		String temp_display = " transpose=1,";
+		String transpose_filter = " transpose=1,";
 		if (pref.LoadPrefBool("sound_mute") == false) {
 			sound_flag = "-an ";
 		}
 		if (VideoSliceActivity.videoslice == true) {
 			if (pref.LoadPrefInt("video_rotation") == 90) {
 
-				temp_display = " transpose=0,";
-				out_height_weight = pref.LoadPrefInt("video_width") + "x"
+				transpose_filter = " transpose=0,";
+				output_size = pref.LoadPrefInt("video_width") + "x"
 						+ pref.LoadPrefInt("video_height");
 
 			} else if (pref.LoadPrefInt("video_rotation") == 270) {
-				temp_display = " transpose=2,";
-				out_height_weight = pref.LoadPrefInt("video_width") + "x"
+				transpose_filter = " transpose=2,";
+				output_size = pref.LoadPrefInt("video_width") + "x"
 						+ pref.LoadPrefInt("video_height");
 
 			} else {
 				if (pref.LoadPrefInt("video_rotation") == 180) {
 					// Two 90-degree transposes make the 180-degree turn.
-					temp_display = " transpose=2,transpose=2,";
-					out_height_weight = pref.LoadPrefInt("video_height") + "x"
+					transpose_filter = " transpose=2,transpose=2,";
+					output_size = pref.LoadPrefInt("video_height") + "x"
 							+ pref.LoadPrefInt("video_width");
 				} else {
-					temp_display = " ";
-					out_height_weight = pref.LoadPrefInt("video_width") + "x"
+					transpose_filter = " ";
+					output_size = pref.LoadPrefInt("video_width") + "x"
 							+ pref.LoadPrefInt("video_height");
 				}
 
 			}
 		} else {
 
-			out_height_weight = pref.LoadPrefInt("video_height") + "x"
+			output_size = pref.LoadPrefInt("video_height") + "x"
 					+ pref.LoadPrefInt("video_width");
 
 		}
@@ -612,16 +612,16 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		// Below API 19 the video is always turned with transpose=1 and sized height x width,
 		// whatever was chosen above.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			temp_display = " transpose=1,";
-			out_height_weight = pref.LoadPrefInt("video_height") + "x"
+			transpose_filter = " transpose=1,";
+			output_size = pref.LoadPrefInt("video_height") + "x"
 					+ pref.LoadPrefInt("video_width");
 		}
 
 		// The video is the first input and mask.png the second. The transpose applies to the video
 		// before the mask is overlaid at 0:0.
-		command = "ffmpeg -i " + VideoPath + " -i " + dest_path
-				+ " -strict experimental -filter_complex" + temp_display
-				+ "overlay=0:0 -s " + out_height_weight + " -r 30 -b 15496k "
+		command = "ffmpeg -i " + VideoPath + " -i " + mask_path
+				+ " -strict experimental -filter_complex" + transpose_filter
+				+ "overlay=0:0 -s " + output_size + " -r 30 -b 15496k "
 				+ "-vcodec mpeg4 -ab 48000 -ac 2 -ar 22050 -preset ultrafast -qscale 10 "
 				+ sound_flag + save_path;
 
@@ -630,9 +630,9 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		setProgressDialogTitle("Combining Image with  video...");
 		setProgressDialogMessage("Depends on your video size, Video Creation can take a few minutes");
 		setNotificationTitle("Video Creation");
-		setNotificationfinishedMessageTitle("Video Creation Completed");
+		setNotificationFinishedMessage("Video Creation Completed");
 		setNotificationStoppedMessage("Video Creation Stopped");
-		runTranscoing();
+		runTranscoding();
 	}
 
 	private class ConvertVideo extends AsyncTask<Void, Void, Boolean> {
@@ -640,7 +640,7 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loading_dlgDialog = ProgressDialog.show(EditActivity.this, "",
+			loading_dialog = ProgressDialog.show(EditActivity.this, "",
 					"Applying Filter");
 		}
 
@@ -699,9 +699,9 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 			sendBroadcast(new Intent(
 					Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
 							.fromFile(photofile)));
-			loading_dlgDialog.dismiss();
+			loading_dialog.dismiss();
 			// ffmpeg runs after the mask task ends, whether or not the mask was written.
-			convertToMp3();
+			combineImageWithVideo();
 		}
 	}
 

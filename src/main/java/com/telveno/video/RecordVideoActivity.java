@@ -70,7 +70,7 @@ public class RecordVideoActivity extends Activity {
 	private boolean showDemo = true;
 	GlobalPreferManager pref;
 
-	int i = 0;
+	int record_count = 0;
 	long record_time;
 	private ZoomControls zoomControls;
 	CamcorderProfile profile;
@@ -91,10 +91,10 @@ public class RecordVideoActivity extends Activity {
 		t.setScreenName(getString(R.string.lbl_title_record_video));
 		t.send(new HitBuilders.AppViewBuilder().build());
 		pref = new GlobalPreferManager(this);
-		i = pref.LoadPrefInt("record_video");
-		// The count is loaded once here. Every toggle saves i + 1, so the count rises by one per
+		record_count = pref.LoadPrefInt("record_video");
+		// The count is loaded once here. Every toggle saves record_count + 1, so the count rises by one per
 		// visit, and the demo button hides once it reaches 3.
-		if (i >= 3) {
+		if (record_count >= 3) {
 			findViewById(R.id.btn_demo_record_video).setVisibility(View.GONE);
 		}
 		btn_record = (ToggleButton) findViewById(R.id.btn_record);
@@ -178,7 +178,7 @@ public class RecordVideoActivity extends Activity {
 		btn_record.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
-				pref.SavePrefInt("record_video", i + 1);
+				pref.SavePrefInt("record_video", record_count + 1);
 				if (v.isChecked()) {
 					// Stops a second recorder from starting while one is active. The flag is set
 					// back to true once the recorder is released.
@@ -263,12 +263,12 @@ public class RecordVideoActivity extends Activity {
 			Camera.Parameters parameter = mCamera.getParameters();
 			if (parameter.isZoomSupported()) {
 				final int MAX_ZOOM = parameter.getMaxZoom();
-				int currnetZoom = parameter.getZoom();
-				if (zoomInOrOut && currnetZoom < MAX_ZOOM && currnetZoom >= 0)
-					parameter.setZoom(++currnetZoom);
-				else if (!zoomInOrOut && currnetZoom <= MAX_ZOOM
-						&& currnetZoom > 0)
-					parameter.setZoom(--currnetZoom);
+				int currentZoom = parameter.getZoom();
+				if (zoomInOrOut && currentZoom < MAX_ZOOM && currentZoom >= 0)
+					parameter.setZoom(++currentZoom);
+				else if (!zoomInOrOut && currentZoom <= MAX_ZOOM
+						&& currentZoom > 0)
+					parameter.setZoom(--currentZoom);
 			} else
 				Toast.makeText(this, "Zoom Not Avaliable", Toast.LENGTH_LONG)
 						.show();

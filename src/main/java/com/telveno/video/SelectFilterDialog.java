@@ -184,25 +184,25 @@ public class SelectFilterDialog extends Dialog implements View.OnClickListener {
 		int height = video_width;
 
 		// Each buffer holds 175 x 175 = 30625 pixels, with the row stride equal to the width.
-		int[] pix = new int[width * height];
-		temp.getPixels(pix, 0, width, 0, 0, width, height);
+		int[] mask_pixel = new int[width * height];
+		temp.getPixels(mask_pixel, 0, width, 0, 0, width, height);
 
-		int[] pix2 = new int[width * height];
-		finalresult.getPixels(pix2, 0, width, 0, 0, width, height);
+		int[] filtered_pixel = new int[width * height];
+		finalresult.getPixels(filtered_pixel, 0, width, 0, 0, width, height);
 
-		int[] pix3 = new int[width * height];
+		int[] dest_pixel = new int[width * height];
 
-		for (int i = 0; i < pix3.length; i++) {
+		for (int i = 0; i < dest_pixel.length; i++) {
 			// Only the exact value 0 (transparent black) is cleared. A transparent pixel with
 			// other colour bits keeps its filtered colour.
-			if (pix[i] == 0) {
-				pix3[i] = 0;
+			if (mask_pixel[i] == 0) {
+				dest_pixel[i] = 0;
 			} else {
-				pix3[i] = pix2[i];
+				dest_pixel[i] = filtered_pixel[i];
 			}
 		}
 		temp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		temp.setPixels(pix3, 0, width, 0, 0, width, height);
+		temp.setPixels(dest_pixel, 0, width, 0, 0, width, height);
 		return temp;
 
 	}

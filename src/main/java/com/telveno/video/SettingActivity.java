@@ -74,7 +74,7 @@ public class SettingActivity extends ActionBarActivity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						save();
 
@@ -280,8 +280,8 @@ public class SettingActivity extends ActionBarActivity {
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 
 						// The spinner position indexes the parallel lists, but "video_size_index"
 						// stores the CamcorderProfile quality constant at that position, not the
@@ -299,7 +299,7 @@ public class SettingActivity extends ActionBarActivity {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});

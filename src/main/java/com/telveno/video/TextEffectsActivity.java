@@ -119,8 +119,8 @@ public class TextEffectsActivity extends ActionBarActivity implements View.OnCli
 		gv_text.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// The key is stored even when the text is empty, so a later save still uses the
 				// chosen font.

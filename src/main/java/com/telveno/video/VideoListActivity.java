@@ -67,7 +67,7 @@ View.OnClickListener {
 	GlobalPreferManager pref;
 	private static final String DEMO_ACTIVITY_ID = "demo-videolist-activity";
 	private boolean showDemo = true;
-	int i = 0;
+	int record_count = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_video_list);
 		pref = new GlobalPreferManager(VideoListActivity.this);
-		i = pref.LoadPrefInt("record_videolist");
+		record_count = pref.LoadPrefInt("record_videolist");
 
 		Tracker t = ((GoogleAnalyticsApp) VideoListActivity.this.getApplication())
 				.getTracker(GoogleAnalyticsApp.TrackerName.GLOBAL_TRACKER);
@@ -90,7 +90,6 @@ View.OnClickListener {
 			if (mediaStorageDir.isDirectory()) {
 				// Ask the media scanner to index every output file
 				String[] children = mediaStorageDir.list();
-				// This loop variable hides the field i, which still holds the record counter.
 				for (int i = 0; i < children.length; i++) {
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
@@ -105,7 +104,7 @@ View.OnClickListener {
 
 		// The demo button stays hidden once the record button has been used three times. The
 		// counter is saved in onClick.
-		if (i >= 3) {
+		if (record_count >= 3) {
 			findViewById(R.id.btn_demo_record_video).setVisibility(View.GONE);
 		}
 
@@ -391,7 +390,7 @@ String newName="2015-04-30_131822.mp4";
 				break;
 			case R.id.btn_record_video: {
 				// Persist the tap count that decides whether the demo button is shown.
-				pref.SavePrefInt("record_videolist", i + 1);
+				pref.SavePrefInt("record_videolist", record_count + 1);
 				Intent intents = new Intent(VideoListActivity.this,
 						RecordVideoActivity.class);
 				startActivity(intents);

@@ -54,9 +54,9 @@ public class Utils {
 			// buckets count as tablets.
 			boolean isTablet = (context.getResources().getConfiguration().screenLayout
 			      & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE;
-			boolean isTwo = (context.getResources().getConfiguration().screenLayout
+			boolean isXLarge = (context.getResources().getConfiguration().screenLayout
 			      & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-			return isTablet || isTwo;
+			return isTablet || isXLarge;
 		}
 
 		
@@ -67,8 +67,8 @@ public class Utils {
 		    return Html.fromHtml(html).toString();
 		}
 
-	    public static void Crouton(Activity activity,String orderer_name) {
-	            Crouton.makeText(activity, orderer_name, Style.INFO).show();
+	    public static void Crouton(Activity activity,String message) {
+	            Crouton.makeText(activity, message, Style.INFO).show();
 	    }
 
 }

@@ -62,7 +62,7 @@ public class BaseWizard extends Activity implements ShellUtils.ShellCallback {
 		notificationTitle = title;
 	}
 
-	public void setNotificationfinishedMessageTitle(String message) {
+	public void setNotificationFinishedMessage(String message) {
 		notificationFinishedMessage = message;
 	}
 
@@ -79,7 +79,7 @@ public class BaseWizard extends Activity implements ShellUtils.ShellCallback {
 		workFolder().mkdirs();
 	}
 
-	public void runTranscoing() {
+	public void runTranscoding() {
 		progressDialog = ProgressDialog.show(this, progressDialogTitle, progressDialogMessage, true, false);
 		final List<String> args = new ArrayList<String>();
 		for (String arg : command.split(" ")) {
