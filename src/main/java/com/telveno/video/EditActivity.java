@@ -193,8 +193,8 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 						VideoPath))));
 
 		initUI();
-		// combineImageWithVideo puts the path into a space-separated command string, so a path with a space
-		// is first copied to a fixed name. CopyVideo then calls setValues and starts playback
+		// combineImageWithVideo puts the path into a space-separated command string, so a path with
+		// a space is first copied to a fixed name. CopyVideo then calls setValues and starts playback
 		// itself, on the surface that may already exist by then.
 		if(VideoPath.contains(" "))
 		{
@@ -471,8 +471,8 @@ public class EditActivity extends BaseWizard implements SurfaceHolder.Callback {
 			LogUtils.i("playBackgroundVideo "+VideoPath);
 			
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			// A sound_mute of true means audible playback. combineImageWithVideo reads the flag the same
-			// way and drops audio with -an when it is false.
+			// A sound_mute of true means audible playback. combineImageWithVideo reads the flag the
+			// same way and drops audio with -an when it is false.
 			if (pref.LoadPrefBool("sound_mute") == true) {
 				mPlayer.setVolume(1, 1);
 			} else {

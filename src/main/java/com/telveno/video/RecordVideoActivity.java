@@ -92,8 +92,8 @@ public class RecordVideoActivity extends Activity {
 		t.send(new HitBuilders.AppViewBuilder().build());
 		pref = new GlobalPreferManager(this);
 		record_count = pref.LoadPrefInt("record_video");
-		// The count is loaded once here. Every toggle saves record_count + 1, so the count rises by one per
-		// visit, and the demo button hides once it reaches 3.
+		// The count is loaded once here. Every toggle saves record_count + 1, so the count rises by
+		// one per visit, and the demo button hides once it reaches 3.
 		if (record_count >= 3) {
 			findViewById(R.id.btn_demo_record_video).setVisibility(View.GONE);
 		}

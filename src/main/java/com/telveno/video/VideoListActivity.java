@@ -335,13 +335,13 @@ String newName="2015-04-30_131822.mp4";
 		File file = new File(arr_path.get(i));
 		// Does nothing if the file is no longer on storage.
 		if (file.exists()) {
-			Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
-			emailIntent.putExtra(Intent.EXTRA_STREAM,
-					Uri.fromFile(new File(arr_path.get(i))));
-			emailIntent.setType("video/*");
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Video");
+			shareIntent.putExtra(Intent.EXTRA_STREAM,
+					Uri.fromFile(file));
+			shareIntent.setType("video/*");
 
-			startActivity(Intent.createChooser(emailIntent,
+			startActivity(Intent.createChooser(shareIntent,
 					"Share Video..."));
 		}
 
